@@ -63,8 +63,7 @@ public class Launch {
 		System.out.println("Started: " + (started == null ? "none" : describe(started)));
 		System.out.println("Screen closed: " + activity.isFinishing());
 		if ("close".equals(tap)) {
-			System.out.println("Stored show-desc: "
-					+ activity.getSharedPreferences("reshare_quickly", 0).getAll().get("show-desc"));
+			System.out.println("Stored show-desc: " + storedMask(activity));
 		}
 	}
 
@@ -97,6 +96,13 @@ public class Launch {
 		}
 		TextSwitcher switcher = (TextSwitcher) activity.findViewById(R.id.extraText);
 		return ((TextView) switcher.getCurrentView()).getText().toString();
+	}
+
+	/**
+	 * @return The hint mask that Global saved, or null where none is.
+	 */
+	static Integer storedMask(MainActivity activity) {
+		return (Integer) activity.getSharedPreferences("reshare_quickly", 0).getAll().get("show-desc");
 	}
 
 	private static String describe(Intent intent) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +73,6 @@ public class MainActivityTest {
 		((GridView) activity.findViewById(R.id.gridview)).performItemClick(null, position, position + 1);
 		assertTrue(activity.isFinishing());
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static Integer storedMask(MainActivity activity) {
-		return (Integer) activity.getSharedPreferences("reshare_quickly", 0).getAll().get("show-desc");
 	}
 
 	@Test
@@ -137,7 +134,7 @@ public class MainActivityTest {
 
 	@Test
 	public void tapResharesFullLink() throws Exception {
-		ShadowPackageManager pm = shadowOf(Robolectric.setupActivity(MainActivity.class).getPackageManager());
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 
 		Intent sent = tap(share(LONG_LINK), 1);
 		assertEquals("Share " + LONG_LINK, ShadowToast.getTextOfLatestToast());
@@ -187,7 +184,7 @@ public class MainActivityTest {
 	public void closedHintStaysClosedForGood() {
 		MainActivity activity = Launch.start(new Intent(Intent.ACTION_MAIN));
 		activity.findViewById(R.id.extraTextCloseImage).performClick();
-		assertEquals(Integer.valueOf(-2), storedMask(activity));
+		assertEquals(Integer.valueOf(-2), Launch.storedMask(activity));
 
 		assertNull(Launch.hint(Launch.start(new Intent(Intent.ACTION_MAIN))));
 		assertEquals(hints(activity)[1], Launch.hint(share(LONG_LINK)));
@@ -204,6 +201,6 @@ public class MainActivityTest {
 		assertTrue(allItems(activity, false));
 
 		close.performClick();
-		assertNull(storedMask(activity));
+		assertNull(Launch.storedMask(activity));
 	}
 }
