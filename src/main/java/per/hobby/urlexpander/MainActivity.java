@@ -74,7 +74,7 @@ public class MainActivity extends ActionBarActivity {
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
             	String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-	            regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+	            regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
 
 	            Pattern p = Pattern.compile(regex);
 	            Matcher m = p.matcher(sharedText);
@@ -215,8 +215,8 @@ public class MainActivity extends ActionBarActivity {
 	public void dismissDescription() {
 	    if (descriptionContainer != null && urlContainer != null && shareItemContainer != null) {
 			ScaleAnimation animation = new ScaleAnimation(
-					descriptionContainer.getX(), 0.0f, 
-					descriptionContainer.getY(), 0.0f
+					1.0f, 0.0f, 
+					1.0f, 0.0f
 			);
 			animation.setDuration(3000);
 			animation.setRepeatCount(0);

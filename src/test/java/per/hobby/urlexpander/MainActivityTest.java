@@ -108,6 +108,7 @@ public class MainActivityTest {
 		assertEquals(target, Launch.linkLine(share("http://plus.url.google.com/url?q=" + target)));
 		assertEquals(target, Launch.linkLine(share("http://getpocket.com/redirect?url=" + target)));
 		assertEquals(LONG_LINK, Launch.linkLine(share("see " + LONG_LINK)));
+		assertEquals("https://127.0.0.1:9/a/long/article/kept", Launch.linkLine(share("see https://127.0.0.1:9/a/long/article/kept")));
 		// A short link whose host does not answer is kept as it is.
 		assertEquals("http://127.0.0.1:9/x", Launch.linkLine(share("http://127.0.0.1:9/x")));
 	}
