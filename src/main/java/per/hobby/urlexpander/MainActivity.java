@@ -39,7 +39,7 @@ public class MainActivity extends ActionBarActivity {
 	private static final String TAG = "UEP";
 	private static final int HINT_BOX_HEIGHT = 50;
 	
-	private TextView eText;
+	private TextView expURLText;
 	
 	private Global global;
 	/**
@@ -105,7 +105,7 @@ public class MainActivity extends ActionBarActivity {
             }
         });
 
-        eText = (TextView) findViewById(R.id.expURLText);
+        expURLText = (TextView) findViewById(R.id.expURLText);
         
         extraText = (TextSwitcher) findViewById(R.id.extraText);
 
@@ -124,13 +124,13 @@ public class MainActivity extends ActionBarActivity {
 		
         extraTextCloseImage = (ImageView) findViewById(R.id.extraTextCloseImage);
         
-        eText.setText(onlyURL);
+        expURLText.setText(onlyURL);
         
         // With no link, the screen shows "NA", which prepareSharedText maps to empty, and the
         // share buttons stay disabled.
         if (onlyURL == null) {
         	onlyURL = NA;
-            eText.setText(onlyURL);
+            expURLText.setText(onlyURL);
             showHint(1);
             setButtonStatus(false);
         } else {
@@ -262,7 +262,7 @@ public class MainActivity extends ActionBarActivity {
 	
 	public String prepareSharedText() {
 		// The cast holds only while setText is given plain Strings.
-		String url = (String) eText.getText();
+		String url = (String) expURLText.getText();
 		return NA.equals(url) ? "" : url;
 	}
 	
@@ -425,11 +425,11 @@ public class MainActivity extends ActionBarActivity {
 	    	 // shared.
 	    	 if (result != null) {
 	    		 Log.d(TAG, "Expanded URL: " + result);
-           	 	 eText.setText(result);
+           	 	 expURLText.setText(result);
            	 	 showHint(2);
            	 	 setButtonStatus(true);
 	    	 } else {
-	    		 eText.setText("Open link with this app.");
+	    		 expURLText.setText("Open link with this app.");
 	    	 }
 	     }
 	     
