@@ -69,12 +69,10 @@ public class MainActivity extends ActionBarActivity {
         // This stays as the data string when the shared text holds no match.
         String onlyURL = intent.getDataString();
 
-        String regex;
-        
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
             	String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-	            regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+	            String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
 
 	            Pattern p = Pattern.compile(regex);
 	            Matcher m = p.matcher(sharedText);
@@ -135,8 +133,7 @@ public class MainActivity extends ActionBarActivity {
             setButtonStatus(false);
         } else {
             Log.d(TAG, "Trigger from: " + getCallingActivity());
-            ExpandURLTask asynctask = new ExpandURLTask();
-            asynctask.execute(onlyURL);
+            new ExpandURLTask().execute(onlyURL);
         }
 
     }
